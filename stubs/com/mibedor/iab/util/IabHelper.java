@@ -8,12 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 public class IabHelper
 {
-	private static final String TAG = "IabHelper";
-
 	public interface OnIabSetupFinishedListener
 	{
 		void onIabSetupFinished(IabResult result);
@@ -34,7 +31,6 @@ public class IabHelper
 	}
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private boolean mDebugLog = true;
 	private int mRequestCode;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -44,7 +40,7 @@ public class IabHelper
 
 	public void enableDebugLogging(boolean enable)
 	{
-		mDebugLog = enable;
+		// The stand-in writes no debug log.
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener)
@@ -71,8 +67,6 @@ public class IabHelper
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException
 	{
-		if (mDebugLog)
-			Log.d(TAG, "Launching the purchase screen for " + sku);
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
 		act.startActivityForResult(new Intent("com.mibedor.iab.PURCHASE").putExtra("sku", sku), requestCode);
