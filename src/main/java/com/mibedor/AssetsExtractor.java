@@ -41,8 +41,8 @@ class AssetsExtractor
 
 	private static void copyFile(AssetManager asset_manager, String filename, String target_base_path, boolean overwrite_if_existing) 
 	{
-	    InputStream in;
-	    OutputStream out;
+	    InputStream in=null;
+	    OutputStream out=null;
 	    try 
 	    { 
 	    	in=asset_manager.open(filename); 
@@ -71,5 +71,16 @@ class AssetsExtractor
 	    { 
 	    	Log.e("tag", e.getMessage()); 
 	    } 
+	    finally
+	    {
+	    	try
+	    	{
+	    		if (in!=null) in.close();
+	    		if (out!=null) out.close();
+	    	}
+	    	catch (IOException e)
+	    	{
+	    	}
+	    }
 	}
 }
